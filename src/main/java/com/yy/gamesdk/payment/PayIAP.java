@@ -3,6 +3,7 @@ package com.yy.gamesdk.payment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.yy.gamesdk.logic.GameInfoManager;
@@ -170,6 +171,7 @@ public class PayIAP extends PayBase {
         final Context contextOut = context;
         PayInterface payment = new PayInterface() {
             @Override
+            @JavascriptInterface
             public void pay(final String paycode, final String extData) {
                 mHandler.post(new Runnable() {
                     @Override

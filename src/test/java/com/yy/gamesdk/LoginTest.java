@@ -1,0 +1,156 @@
+package com.yy.gamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.yy.gamesdk.act.YYGLogin;
+import com.yy.gamesdk.logic.LoginHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class LoginTest extends SdkTestBase {
+    private static final String PUPPET = "#defaultPwd#";
+
+    private final AtomicReference<Integer> code = new AtomicReference<>();
+    private final AtomicReference<LoginInfo> loginInfo = new AtomicReference<>();
+
+    /** Calls YYGame.login and shows the login screen it opens. */
+    private YYGLogin openLogin() {
+        code.set(null);
+        YYGame.getInstance().login(game, (error, data) -> {
+            code.set(error);
+            loginInfo.set(data);
+        });
+        YYGLogin login = Robolectric.buildActivity(YYGLogin.class, nextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    private void submit(YYGLogin login, String user, String password, boolean savePwd) {
+        if (user != null) {
+            ((EditText) login.findViewById(R.id.username)).setText(user);
+            ((EditText) login.findViewById(R.id.password)).setText(password);
+        }
+        ((CheckBox) login.findViewById(R.id.savepwd)).setChecked(savePwd);
+        login.findViewById(R.id.loginbtn).performClick();
+    }
+
+    private static String text(YYGLogin login, int id) {
+        return ((EditText) login.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void goodPasswordGivesLoginInfoAndIsRemembered() {
+        init("YOUR_APP_ID");
+        YYGLogin login = openLogin();
+        submit(login, "alice", "alice123", false);
+        waitFor(() -> code.get() != null);
+
+        assertEquals(0, (int) code.get());
+        assertEquals("alice", loginInfo.get().getUsername());
+        assertEquals(50001, loginInfo.get().getYYUid());
+        assertFalse(loginInfo.get().getSid().isEmpty());
+        assertTrue(login.isFinishing());
+
+        YYGLogin again = openLogin(); // kept without its session key
+        assertEquals("alice", text(again, R.id.username));
+        assertEquals("", text(again, R.id.password));
+    }
+
+    @Test
+    public void wrongPasswordShowsErrorAndStays() {
+        init("YOUR_APP_ID");
+        YYGLogin login = openLogin();
+        submit(login, "alice", "wrong", true);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("密码错误"));
+        assertFalse(login.isFinishing());
+        assertNull(code.get());
+        assertTrue(LoginHelper.getLoginedUserInfos().isEmpty());
+    }
+
+    @Test
+    public void emptyFieldsAndBack() {
+        init("YOUR_APP_ID");
+        YYGLogin login = openLogin();
+        submit(login, "", "", false);
+        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+
+        login.findViewById(R.id.header_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10004, (int) code.get());
+    }
+
+    @Test
+    public void loginBeforeInitGives10002() {
+        YYGame.getInstance().login(game, (error, data) -> code.set(error));
+        assertEquals(10002, (int) code.get());
+    }
+
+    @Test
+    public void savedPasswordLogsInWithSessionKey() {
+        init("YOUR_APP_ID");
+        submit(openLogin(), "bob", "bob123", true);
+        waitFor(() -> code.get() != null);
+        assertTrue(LoginHelper.hasSessionKey("bob"));
+
+        YYGLogin again = openLogin();
+        assertEquals("bob", text(again, R.id.username));
+        assertEquals(PUPPET, text(again, R.id.password));
+        submit(again, null, null, true);
+        waitFor(() -> code.get() != null);
+        assertEquals(0, (int) code.get());
+        assertEquals("bob", loginInfo.get().getUsername());
+    }
+
+    @Test
+    public void deletingUserInDropDownForgetsIt() {
+        init("YOUR_APP_ID");
+        submit(openLogin(), "carol", "carol123", false);
+        waitFor(() -> code.get() != null);
+
+        YYGLogin again = openLogin();
+        again.findViewById(R.id.username_dropdown).performClick();
+        PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        list.getContentView().findViewById(R.id.img_pop_list_item_forget).performClick();
+
+        assertTrue(LoginHelper.getLoginedUserInfos().isEmpty());
+        assertEquals("", text(again, R.id.username));
+    }
+
+    @Test
+    public void sharedYYTicketLogsIn() throws Exception {
+        File ticket = new File(Environment.getExternalStorageDirectory(), "com.duowan.mobile/config/yyticket.dat");
+        ticket.getParentFile().mkdirs();
+        String encoded = Base64.encodeToString("carol-yy-ticket".getBytes(), Base64.NO_WRAP);
+        Files.write(ticket.toPath(), ("username=carol\nticket=" + encoded + "\n").getBytes());
+        init("YOUR_APP_ID");
+
+        YYGLogin login = openLogin();
+        assertEquals("carol", text(login, R.id.username));
+        assertEquals(PUPPET, text(login, R.id.password));
+        submit(login, null, null, false);
+        waitFor(() -> code.get() != null);
+        assertEquals(0, (int) code.get());
+        assertEquals("carol", loginInfo.get().getUsername());
+    }
+}

@@ -1,0 +1,78 @@
+package com.yy.gamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.yy.gamesdk.logic.GameInfoManager;
+import com.yy.sdk.report.YYReportAgent;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Starts the stand-in backend, and each test like a new process of the game. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected BackendServer server;
+    protected Activity game;
+
+    @Before
+    public void startProcess() throws Exception {
+        server = BackendServer.start();
+        for (Class<?> singleton : new Class<?>[]{YYGame.class, GameInfoManager.class}) {
+            for (java.lang.reflect.Field field : singleton.getDeclaredFields()) {
+                if (field.getType() == singleton) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        YYReportAgent.SETTINGS.clear();
+        YYReportAgent.EVENTS.clear();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (network answers come from a worker thread). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Inits the SDK for the game as a game does, and waits for its callback. */
+    protected AppInfo init(String appId) {
+        AppInfo info = new AppInfo();
+        info.setAppId(appId);
+        final AtomicReference<Integer> result = new AtomicReference<>();
+        YYGame.getInstance().init(game, info, (error, data) -> result.set(error));
+        waitFor(() -> result.get() != null);
+        assertEquals(0, (int) result.get());
+        return info;
+    }
+
+    protected static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

@@ -6,56 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.yy.gamesdk.act.YYGLogin;
 import com.yy.gamesdk.logic.LoginHelper;
+import com.yy.sdk.report.YYReportAgent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import android.os.Environment;
-
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class LoginTest extends SdkTestBase {
     private static final String PUPPET = "#defaultPwd#";
-
-    private final AtomicReference<Integer> code = new AtomicReference<>();
-    private final AtomicReference<LoginInfo> loginInfo = new AtomicReference<>();
-
-    /** Calls YYGame.login and shows the login screen it opens. */
-    private YYGLogin openLogin() {
-        code.set(null);
-        YYGame.getInstance().login(game, (error, data) -> {
-            code.set(error);
-            loginInfo.set(data);
-        });
-        YYGLogin login = Robolectric.buildActivity(YYGLogin.class, nextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return login;
-    }
-
-    private void submit(YYGLogin login, String user, String password, boolean savePwd) {
-        if (user != null) {
-            ((EditText) login.findViewById(R.id.username)).setText(user);
-            ((EditText) login.findViewById(R.id.password)).setText(password);
-        }
-        ((CheckBox) login.findViewById(R.id.savepwd)).setChecked(savePwd);
-        login.findViewById(R.id.loginbtn).performClick();
-    }
-
-    private static String text(YYGLogin login, int id) {
-        return ((EditText) login.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void goodPasswordGivesLoginInfoAndIsRemembered() {
@@ -69,6 +37,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals(50001, loginInfo.get().getYYUid());
         assertFalse(loginInfo.get().getSid().isEmpty());
         assertTrue(login.isFinishing());
+        assertEquals("alice", YYReportAgent.SETTINGS.get("passport"));
 
         YYGLogin again = openLogin(); // kept without its session key
         assertEquals("alice", text(again, R.id.username));

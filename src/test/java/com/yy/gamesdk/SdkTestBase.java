@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
+import com.yy.gamesdk.act.YYGLogin;
 import com.yy.gamesdk.logic.GameInfoManager;
 import com.yy.sdk.report.YYReportAgent;
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -74,5 +78,34 @@ public abstract class SdkTestBase {
 
     protected static Intent nextStartedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected final AtomicReference<Integer> code = new AtomicReference<>();
+    protected final AtomicReference<LoginInfo> loginInfo = new AtomicReference<>();
+    protected ActivityController<YYGLogin> loginScreen;
+
+    /** Calls YYGame.login and shows the login screen it opens. */
+    protected YYGLogin openLogin() {
+        code.set(null);
+        YYGame.getInstance().login(game, (error, data) -> {
+            code.set(error);
+            loginInfo.set(data);
+        });
+        loginScreen = Robolectric.buildActivity(YYGLogin.class, nextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return loginScreen.get();
+    }
+
+    protected void submit(YYGLogin login, String user, String password, boolean savePwd) {
+        if (user != null) {
+            ((EditText) login.findViewById(R.id.username)).setText(user);
+            ((EditText) login.findViewById(R.id.password)).setText(password);
+        }
+        ((CheckBox) login.findViewById(R.id.savepwd)).setChecked(savePwd);
+        login.findViewById(R.id.loginbtn).performClick();
+    }
+
+    protected static String text(YYGLogin login, int id) {
+        return ((EditText) login.findViewById(id)).getText().toString();
     }
 }

@@ -46,13 +46,7 @@ public class LoginHelper {
 
     public static void loginWithLastInfo(Activity activity, String username, boolean savePwd,
                                          UdbManager.UdbListener listener) {
-        String sessionKey = "";
-        for (LoginedUserInfo info : getLoginedUserInfos()) {
-            if (info.username.equals(username)) {
-                sessionKey = info.sessionKey;
-            }
-        }
-        UdbManager.getInstance().loginWithSessionKey(username, sessionKey,
+        UdbManager.getInstance().loginWithSessionKey(username, getSessionKey(username),
                 remember(username, savePwd, listener));
     }
 
@@ -62,12 +56,16 @@ public class LoginHelper {
     }
 
     public static boolean hasSessionKey(String username) {
+        return getSessionKey(username).length() > 0;
+    }
+
+    private static String getSessionKey(String username) {
         for (LoginedUserInfo info : getLoginedUserInfos()) {
             if (info.username.equals(username)) {
-                return info.sessionKey.length() > 0;
+                return info.sessionKey;
             }
         }
-        return false;
+        return "";
     }
 
     public static ArrayList<LoginedUserInfo> getLoginedUserInfos() {

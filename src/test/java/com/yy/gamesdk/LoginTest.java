@@ -29,10 +29,8 @@ public class LoginTest extends SdkTestBase {
     public void goodPasswordGivesLoginInfoAndIsRemembered() {
         init("YOUR_APP_ID");
         YYGLogin login = openLogin();
-        submit(login, "alice", "alice123", false);
-        waitFor(() -> code.get() != null);
+        loginWith(login, "alice", "alice123", false);
 
-        assertEquals(0, (int) code.get());
         assertEquals("alice", loginInfo.get().getUsername());
         assertEquals(50001, loginInfo.get().getYYUid());
         assertFalse(loginInfo.get().getSid().isEmpty());
@@ -78,24 +76,19 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void savedPasswordLogsInWithSessionKey() {
         init("YOUR_APP_ID");
-        submit(openLogin(), "bob", "bob123", true);
-        waitFor(() -> code.get() != null);
+        loginWith(openLogin(), "bob", "bob123", true);
         assertTrue(LoginHelper.hasSessionKey("bob"));
 
         YYGLogin again = openLogin();
         assertEquals("bob", text(again, R.id.username));
         assertEquals(PUPPET, text(again, R.id.password));
-        submit(again, null, null, true);
-        waitFor(() -> code.get() != null);
-        assertEquals(0, (int) code.get());
-        assertEquals("bob", loginInfo.get().getUsername());
+        assertEquals("bob", loginWith(again, null, null, true).getUsername());
     }
 
     @Test
     public void deletingUserInDropDownForgetsIt() {
         init("YOUR_APP_ID");
-        submit(openLogin(), "carol", "carol123", false);
-        waitFor(() -> code.get() != null);
+        loginWith(openLogin(), "carol", "carol123", false);
 
         YYGLogin again = openLogin();
         again.findViewById(R.id.username_dropdown).performClick();
@@ -117,9 +110,6 @@ public class LoginTest extends SdkTestBase {
         YYGLogin login = openLogin();
         assertEquals("carol", text(login, R.id.username));
         assertEquals(PUPPET, text(login, R.id.password));
-        submit(login, null, null, false);
-        waitFor(() -> code.get() != null);
-        assertEquals(0, (int) code.get());
-        assertEquals("carol", loginInfo.get().getUsername());
+        assertEquals("carol", loginWith(login, null, null, false).getUsername());
     }
 }

@@ -27,12 +27,6 @@ import mm.purchasesdk.Purchase;
 public class PayTest extends SdkTestBase {
     private final Integer[] payResult = new Integer[1];
 
-    private void initAndLogin() {
-        init("YOUR_APP_ID");
-        submit(openLogin(), "alice", "alice123", false);
-        waitFor(() -> code.get() != null);
-    }
-
     /** Pays as the game does and shows the page it opens. */
     private ActivityController<YYGPayWeb> pay() {
         PayInfo info = new PayInfo();
@@ -53,7 +47,8 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void payOpensPageOnUrlWithTokenAndItem() {
-        initAndLogin();
+        init("YOUR_APP_ID");
+        loginWith(openLogin(), "alice", "alice123", false);
         ActivityController<YYGPayWeb> page = pay();
 
         Uri url = Uri.parse(page.get().getIntent().getStringExtra(Pay.PAY_URL));
@@ -76,8 +71,7 @@ public class PayTest extends SdkTestBase {
         AppInfo info = init("YOUR_APP_ID");
         YYGame.getInstance().enterGameServer("1", "1000", "role");
         waitFor(() -> "s1".equals(info.getGameZone()));
-        submit(openLogin(), "alice", "alice123", false);
-        waitFor(() -> code.get() != null);
+        loginWith(openLogin(), "alice", "alice123", false);
 
         ActivityController<YYGPayWeb> page = pay();
         assertEquals("yidong", Uri.parse(webOf(page).getLastLoadedUrl()).getQueryParameter("source"));

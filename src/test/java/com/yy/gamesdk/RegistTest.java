@@ -44,9 +44,7 @@ public class RegistTest extends SdkTestBase {
         YYGLogin login = backToLogin();
 
         assertEquals(phone, text(login, R.id.username));
-        submit(login, phone, server.sms(phone), false);
-        waitFor(() -> code.get() != null);
-        assertEquals(phone, loginInfo.get().getUsername());
+        assertEquals(phone, loginWith(login, phone, server.sms(phone), false).getUsername());
     }
 
     @Test
@@ -72,8 +70,6 @@ public class RegistTest extends SdkTestBase {
 
         submit(login, "dave", "dave123", false);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("密码错误"));
-        submit(login, "dave", server.sms("dave"), false);
-        waitFor(() -> code.get() != null);
-        assertEquals("dave", loginInfo.get().getUsername());
+        assertEquals("dave", loginWith(login, "dave", server.sms("dave"), false).getUsername());
     }
 }

@@ -105,6 +105,14 @@ public abstract class SdkTestBase {
         login.findViewById(R.id.loginbtn).performClick();
     }
 
+    /** Submits on the login screen and waits for the game's login callback, which must be a success. */
+    protected LoginInfo loginWith(YYGLogin login, String user, String password, boolean savePwd) {
+        submit(login, user, password, savePwd);
+        waitFor(() -> code.get() != null);
+        assertEquals(0, (int) code.get());
+        return loginInfo.get();
+    }
+
     protected static String text(YYGLogin login, int id) {
         return ((EditText) login.findViewById(id)).getText().toString();
     }

@@ -153,7 +153,7 @@ public class YYGame {
         final String ACTION_NAME = "com.duowan.mobile.gamesdk.action.login.response";
 
         IntentFilter intentFilter = new IntentFilter(ACTION_NAME);
-        util.getGlobalApplicationContext().registerReceiver(observer, intentFilter);
+        util.registerPrivateReceiver(observer, intentFilter);
 
     }
 

@@ -114,7 +114,7 @@ public class Report extends YYReportAgent {
 			}
 
 		};
-		util.getGlobalApplicationContext().registerReceiver(mLoginResponseNotify, intentFilter);
+		util.registerPrivateReceiver(mLoginResponseNotify, intentFilter);
 	}
 
 	private static void captureServerChangedNotify() {

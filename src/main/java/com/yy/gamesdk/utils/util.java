@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -32,6 +35,19 @@ public class util {
                     .getMethod("currentApplication").invoke(null);
         } catch (Exception e) {
             throw new IllegalStateException("no application", e);
+        }
+    }
+
+    /**
+     * 注册只收本应用广播的receiver（API 33以下靠本应用的signature权限）
+     */
+    public static void registerPrivateReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        Context context = getGlobalApplicationContext();
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
@@ -17,6 +18,7 @@ import com.yy.sdk.report.YYReportAgent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,6 +31,14 @@ public class LoginTest extends SdkTestBase {
     public void goodPasswordGivesLoginInfoAndIsRemembered() {
         init("YOUR_APP_ID");
         YYGLogin login = openLogin();
+        int loginReceivers = 0; // the game's and the report's, both closed to other apps
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction("com.duowan.mobile.gamesdk.action.login.response")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+                loginReceivers++;
+            }
+        }
+        assertEquals(2, loginReceivers);
         loginWith(login, "alice", "alice123", false);
 
         assertEquals("alice", loginInfo.get().getUsername());
@@ -63,6 +73,10 @@ public class LoginTest extends SdkTestBase {
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
 
         login.findViewById(R.id.header_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10004, (int) code.get());
+
+        openLogin().onBackPressed(); // the system back key
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10004, (int) code.get());
     }

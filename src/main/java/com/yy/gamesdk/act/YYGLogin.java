@@ -207,6 +207,11 @@ public class YYGLogin extends ResActivity implements View.OnClickListener {
 
     }
 
+    @Override
+    public void onBackPressed() { // 系统返回键同样要通知游戏
+        onBack();
+    }
+
     private void onBack() {
 
         finish();

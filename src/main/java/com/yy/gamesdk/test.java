@@ -67,9 +67,9 @@ public class test extends Activity {
             @Override
             public void callback(int error, String data) {
                 if (error == 0 && data != null) {
-                    Toast.makeText(test.this, "充值成功", 5000).show();
+                    Toast.makeText(test.this, "充值成功", Toast.LENGTH_LONG).show();
                 } else if (error == 10006) {
-                    Toast.makeText(test.this, "充值失败", 5000).show();
+                    Toast.makeText(test.this, "充值失败", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -85,7 +85,7 @@ public class test extends Activity {
             public void callback(int error, LoginInfo data) {
                 if (error == 0 && data != null) {
 
-                    Toast.makeText(test.this, "登陸成功，SID：" + data.getSid(), 5000)
+                    Toast.makeText(test.this, "登陸成功，SID：" + data.getSid(), Toast.LENGTH_LONG)
                             .show();
 
                     YYGame.getInstance().enterGameServer("1", "1000", "林雷");
@@ -94,7 +94,7 @@ public class test extends Activity {
                     testPay();
 
                 } else if (error == 10004) {
-                    Toast.makeText(test.this, "取消了成功", 5000).show();
+                    Toast.makeText(test.this, "取消了成功", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.yy.gamesdk;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -38,7 +39,7 @@ public class test extends Activity {
     private void initSdk() {
         AppInfo info = new AppInfo();
         info.setAppId("YOUR_APP_ID");// appID从provider上自行申请，此值仅作为测试使用
-        info.setScreenOrientation(0);// 设置登陆界面的展现方向
+        info.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);// 设置登陆界面的展现方向
         info.setDebug(true);// 是否开启debug模式
 
         YYGame.getInstance().init(test.this, info, new YYGameSDKCallback<String>() {

@@ -43,7 +43,7 @@ public class util {
      */
     public static void registerPrivateReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         Context context = getGlobalApplicationContext();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter,

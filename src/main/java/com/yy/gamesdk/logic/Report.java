@@ -97,9 +97,6 @@ public class Report extends YYReportAgent {
 				if ("com.duowan.mobile.gamesdk.action.login.response".equals(intent.getAction())) {
 					Bundle info = intent.getBundleExtra("LoginResponse");
 					if (info != null) {
-						info.getString("sid");
-						info.getString("time");
-						info.getLong("yyuid");
 						String uname = info.getString("uname");
 
 						setPassport(uname);

@@ -45,7 +45,7 @@ public class Pay {
         }else{
             urlBulder = new UrlBuilder(SDK_PAY_URL);
         }
-        urlBulder.add("token", new String(paytoken));
+        urlBulder.add("token", paytoken);
         urlBulder.add("gameId", GameInfoManager.getInstance().getAppInfo().getAppId());
         if (info.getServerId() != null) {
             urlBulder.add("serverId", info.getServerId());

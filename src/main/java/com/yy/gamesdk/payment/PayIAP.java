@@ -50,9 +50,7 @@ public class PayIAP extends PayBase {
         }
 
         public void onBillingFinish(int code, HashMap arg1) {
-            boolean result = false;
             if (code == 102 || code == 104) {
-                result = true;
                 PayIAP.this.onPayResult(0);
             } else {
                 String toast = "订购失败.请使用其他支付方式(" + Purchase.getReason(code) + ")";
